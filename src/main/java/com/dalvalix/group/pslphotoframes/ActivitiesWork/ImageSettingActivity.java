@@ -37,6 +37,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.startapp.android.publish.adsCommon.StartAppAd;
@@ -66,8 +67,8 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
     private Bitmap frameBgBitmap;
     /**
-     * Maps the overlay counter x to the value returned by addOverlayBitmap. It is static, so it
-     * outlives this instance until removeImage or onDestroy replaces it.
+     * Maps the overlay counter x to the value returned by addOverlayBitmap. It is static, so each
+     * new instance starts it empty, as it starts x at 0.
      */
     private static HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
     private Uri mCurrentPhotoPath;
@@ -91,6 +92,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         this.anyChange = false;
         this.savebool = false;
         this.x = 0;
+        ImageSettingActivity.replaceMap = new HashMap<Integer, Integer>();
     }
 
     @Override
@@ -106,6 +108,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
          */
 
         StartAppSDK.init(this, getString(R.string.accountID), getString(R.string.appID));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // The layout must be inflated before adsCollection, which looks up the banner view by id.
         setContentView(R.layout.image_settingactivity);
@@ -287,8 +290,8 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
 
                         public void onLoadingComplete(final String s, final View view, final Bitmap source) {
                             final DraggableBitmap overlayBitmap = new DraggableBitmap(source);
-                            // An overlay is added only when key x is not yet in the map. A bitmap
-                            // that hits an existing key is dropped without a message.
+                            // An overlay is added only when key x is not yet in the map, which a
+                            // new instance starts empty.
                             if (!ImageSettingActivity.replaceMap.containsKey(ImageSettingActivity.this.x)) {
                                 ImageSettingActivity.replaceMap.put(ImageSettingActivity.this.x, ImageSettingActivity.canvasImage.addOverlayBitmap(overlayBitmap));
                                 ++ImageSettingActivity.this.x;
@@ -324,9 +327,10 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 ImageSettingActivity.bgImageView.setImageBitmap(null);
                 ImageSettingActivity.bgImageView.destroyDrawingCache();
                 Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[index]);
-                    // Same full-screen scaling as in onCreate. frameBgBitmap is not updated here,
-                    // so Clear restores the frame chosen in onCreate, not this one.
+                    // Same full-screen scaling as in onCreate. frameBgBitmap keeps this frame, so
+                    // Clear restores it.
                     originalBitmap = Bitmap.createScaledBitmap(originalBitmap, screenWidth, screenHeight, true);
+                    frameBgBitmap = originalBitmap;
                     ImageSettingActivity.canvasImage.setImageBitmap(originalBitmap);
                     ImageSettingActivity.bgImageView.setImageBitmap(originalBitmap);
                 ImageSettingActivity.canvasImage.bringToFront();
@@ -424,7 +428,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Runs only after a successful capture in saveImage. It resets the shared static map and
-        // views, which would otherwise carry into the next instance.
+        // views.
         if (this.final_bitmap != null) {
             ImageSettingActivity.canvasImage.removeAll();
             ImageSettingActivity.bgImageView.setImageBitmap(null);
