@@ -145,16 +145,16 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
         this.categoryBtn = (ImageView) this.findViewById(R.id.categoryBtn);
         this.saveBtn = (ImageView)findViewById(R.id.saveBtn);
         this.clearBtn = (ImageView)findViewById(R.id.clearBtn);
-        this.cameraBtn.setOnClickListener((View.OnClickListener)this);
-        this.phonegalleryBtn.setOnClickListener((View.OnClickListener)this);
-        this.categoryBtn.setOnClickListener((View.OnClickListener)this);
-        this.saveBtn.setOnClickListener((View.OnClickListener)this);
-        this.clearBtn.setOnClickListener((View.OnClickListener)this);
+        this.cameraBtn.setOnClickListener(this);
+        this.phonegalleryBtn.setOnClickListener(this);
+        this.categoryBtn.setOnClickListener(this);
+        this.saveBtn.setOnClickListener(this);
+        this.clearBtn.setOnClickListener(this);
     }
 
     private Bitmap initialValue() throws IOException {
         // nextInt(10) yields 0 to 9, so Constant.imageGallery must hold at least ten entries.
-        this.frameBgBitmap = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[new Random().nextInt(10 - 0) + 0]);
+        this.frameBgBitmap = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[new Random().nextInt(10)]);
         return this.frameBgBitmap;
     }
 
@@ -181,12 +181,12 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 this.startActivityForResult(i, 4);
                 break;
             case R.id.cameraBtn:
-                MenuActivityHelper.deleteFolder((Context)this);
+                MenuActivityHelper.deleteFolder(this);
                 this.dispatchTakePictureIntent();
                 break;
             case R.id.phonegalleryBtn:
-                MenuActivityHelper.deleteFolder((Context)this);
-                MenuActivityHelper.callGalleryApp((Activity)this);
+                MenuActivityHelper.deleteFolder(this);
+                MenuActivityHelper.callGalleryApp(this);
                 break;
             case R.id.saveBtn:
                 // savebool turns true only when an overlay is added in the 202 result, and turns
@@ -254,7 +254,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                         // The camera writes to the URI passed as its output extra and returns no
                         // image data, so the URI stored before launch is what goes to cropping.
                         if (mCurrentPhotoPath != null) {
-                            final Intent intent2 = new Intent((Context) this, (Class) CropRotateImageActivity.class);
+                            final Intent intent2 = new Intent(this, CropRotateImageActivity.class);
                             intent2.setData(mCurrentPhotoPath);
                             this.startActivityForResult(intent2, 202);
                         }
@@ -273,7 +273,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 }
                 // Reuses the gallery result, with its picked-image URI as data, and only redirects
                 // it to the crop screen.
-                intent.setClass((Context) this, (Class) CropRotateImageActivity.class);
+                intent.setClass(this, CropRotateImageActivity.class);
                 this.startActivityForResult(intent, 202);
                 break;
             case 202:
@@ -283,8 +283,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                     imageUri = Uri.parse("file:///" + cropImgPath).toString();
                 }
                 if (imageUri != null) {
-                    final ImageLoader instance2 = ImageLoader.getInstance();
-                    instance2.loadImage(imageUri, (ImageLoadingListener) new ImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(imageUri, new ImageLoadingListener() {
                         public void onLoadingCancelled(final String s, final View view) {
                         }
 
@@ -302,7 +301,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                         }
 
                         public void onLoadingFailed(final String s, final View view, final FailReason failReason) {
-                            PhotoConstant.errorAlert((Context) ImageSettingActivity.this);
+                            PhotoConstant.errorAlert(ImageSettingActivity.this);
                         }
 
                         public void onLoadingStarted(final String s, final View view) {
@@ -312,7 +311,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 }
                 break;
             case 4:
-                if(intent == null || intent == null)
+                if(intent == null)
                     return;
 
                 // The "result" extra must be a numeric string within the bounds of
@@ -342,9 +341,9 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
     private void removeImage()
     {
         final AlertDialog.Builder adb = new AlertDialog.Builder(this);
-        adb.setTitle((CharSequence) "Remove Image!");
-        adb.setMessage((CharSequence) "Are you sure to want to remove selected image?");
-        adb.setPositiveButton((CharSequence) "Ok", new DialogInterface.OnClickListener() {
+        adb.setTitle("Remove Image!");
+        adb.setMessage("Are you sure to want to remove selected image?");
+        adb.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 // Nothing happens if the initial frame failed to decode. The overlay counter x is
@@ -360,7 +359,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                 }
             }
         });
-        adb.setNegativeButton((CharSequence) "Cancel", new DialogInterface.OnClickListener() {
+        adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialogInterface, final int n) {
             }
         });
