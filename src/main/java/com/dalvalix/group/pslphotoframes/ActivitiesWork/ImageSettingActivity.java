@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -249,7 +250,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
 
         switch (requestCode) {
             case 200:
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     try {
                         // The camera writes to the URI passed as its output extra and returns no
                         // image data, so the URI stored before launch is what goes to cropping.
@@ -386,7 +387,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
 
     private void dispatchTakePictureIntent() {
         File photoFile = null;
-        final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // With no camera app to handle the intent, the tap does nothing.
         if (intent.resolveActivity(this.getPackageManager()) != null) {
             try {
@@ -395,17 +396,17 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
             }
             if (photoFile != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(64);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                         // The URI is kept before the camera launches because the 200 result reads
                         // it back.
                         ImageSettingActivity.this.mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.dalvalix.group.pslphotoframes.provider", photoFile);
-                        intent.putExtra("output", mCurrentPhotoPath);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
                         startActivityForResult(intent, 200);
                     } else {
-                        intent.setFlags(64);
+                        intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                         ImageSettingActivity.this.mCurrentPhotoPath = Uri.fromFile(photoFile);
-                        intent.putExtra("output", mCurrentPhotoPath);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
                         startActivityForResult(intent, 200);
                     }
                 } catch (Exception ex2) {
