@@ -72,7 +72,7 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
      * new instance starts it empty, as it starts x at 0.
      */
     private static HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
-    private Uri mCurrentPhotoPath;
+    private Uri mCurrentPhotoUri;
     private boolean anyChange;
     public boolean savebool;
     public Bitmap final_bitmap;
@@ -254,10 +254,10 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                     try {
                         // The camera writes to the URI passed as its output extra and returns no
                         // image data, so the URI stored before launch is what goes to cropping.
-                        if (mCurrentPhotoPath != null) {
-                            final Intent intent2 = new Intent(this, CropRotateImageActivity.class);
-                            intent2.setData(mCurrentPhotoPath);
-                            this.startActivityForResult(intent2, 202);
+                        if (mCurrentPhotoUri != null) {
+                            final Intent cropIntent = new Intent(this, CropRotateImageActivity.class);
+                            cropIntent.setData(mCurrentPhotoUri);
+                            this.startActivityForResult(cropIntent, 202);
                         }
                         else
                         {
@@ -400,13 +400,13 @@ public class ImageSettingActivity extends Activity implements View.OnClickListen
                         intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
                         // The URI is kept before the camera launches because the 200 result reads
                         // it back.
-                        ImageSettingActivity.this.mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.dalvalix.group.pslphotoframes.provider", photoFile);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        ImageSettingActivity.this.mCurrentPhotoUri = FileProvider.getUriForFile(this, "com.dalvalix.group.pslphotoframes.provider", photoFile);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(intent, 200);
                     } else {
                         intent.setFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-                        ImageSettingActivity.this.mCurrentPhotoPath = Uri.fromFile(photoFile);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                        ImageSettingActivity.this.mCurrentPhotoUri = Uri.fromFile(photoFile);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(intent, 200);
                     }
                 } catch (Exception ex2) {
